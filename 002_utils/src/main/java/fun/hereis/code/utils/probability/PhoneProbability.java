@@ -29,7 +29,7 @@ public class PhoneProbability {
             }
         }
         total = new BigDecimal(0);
-        threshold = new BigDecimal("0.01");
+        threshold = new BigDecimal("0.00000001");
     }
 
     /**
@@ -70,7 +70,7 @@ public class PhoneProbability {
             // The result is the product of one frequency per position.
             probability = probability.multiply(probabilities.get(i)[index]);
         }
-        probability.setScale(2, RoundingMode.HALF_UP);
+        probability = probability.setScale(threshold.scale(), RoundingMode.HALF_UP);
         return threshold.compareTo(probability) <= 0;
     }
 

@@ -11,9 +11,10 @@ class PhoneProbabilityTest {
     @Test
     void mightContainCommonDigits() {
         PhoneProbability probability = new PhoneProbability();
-        probability.add("12345678");
-        probability.add("12345678");
-        probability.add("12345670");
+        // 每位的0到8各占1/9, 9占0
+        for (int d = 0; d < 9; d++) {
+            probability.add(String.valueOf(d).repeat(8));
+        }
         probability.finish();
         assertTrue(probability.mightContain("12345678"));
         assertFalse(probability.mightContain("92345678"));

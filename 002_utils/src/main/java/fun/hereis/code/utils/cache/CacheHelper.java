@@ -35,7 +35,7 @@ public class CacheHelper {
         }
         Map<String, Optional<T>> map = cache.asMap();
         for (String s : map.keySet()) {
-            if (map.get(s).isPresent()) {
+            if (map.getOrDefault(s, Optional.empty()).isPresent()) {
                 cache.refresh(s);
             } else {
                 cache.invalidate(s);

@@ -28,7 +28,7 @@ public class PhoneProbability {
                 decimals[i] = BigDecimal.ZERO;
             }
         }
-        total = new BigDecimal(0);
+        total = BigDecimal.ZERO;
         threshold = new BigDecimal("0.00000001");
     }
 

@@ -45,8 +45,7 @@ public class CacheHelper {
 
     public static <T> T getOrNull(LoadingCache<String, Optional<T>> cache, String key) {
         try {
-            Optional<T> data = cache.get(key);
-            return data.orElse(null);
+            return cache.get(key).orElse(null);
         } catch (Exception e) {
             System.out.println("load cache error " + key + e);
             return null;

@@ -18,7 +18,7 @@ import java.lang.annotation.Target;
 @Documented
 public @interface Synchronized {
 
-    // Defaults to empty. The timeout default below, 5L*60, works out to 300 seconds.
+    //锁名, 为空时用方法签名
     String value() default "";
 
     //设置超过多少秒锁自动释放, 默认5分钟
